@@ -9,7 +9,8 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 import com.minelor.spartanwar.google.gcm.GCMMessageActivity;
 import com.minelor.spartanwar.google.gcm.GCMServerUtils;
-import com.minelor.spartanwar.utils.network.NetUtils;
+import com.minelor.spartanwar.google.gcm.GcmHelper;
+import com.minelor.spartanwar.utils.network.SecurityUtils;
 import com.minelor.spartanwar.utils.notification.NotificationUtils;
 import com.minelor.spartanwar.utils.system.AppLog;
 
@@ -32,7 +33,7 @@ public class GCMIntentService extends GCMBaseIntentService
 
     public GCMIntentService()
     {
-        super("YOUR_GCM_SENDER_ID");
+        super(GcmHelper.SENDER_ID);
     }
 
     /**
@@ -48,7 +49,7 @@ public class GCMIntentService extends GCMBaseIntentService
             // URL decoding turns '+' into a space, so spaces are turned back into '+' to restore
             // the Base64 alphabet before decoding.
             byte[] bytes = Base64.decode(
-                    NetUtils.urlDecode(p_message).replace(" ", "+"), Base64.DEFAULT);
+                    SecurityUtils.urlDecode(p_message).replace(" ", "+"), Base64.DEFAULT);
             ret_message = new String(bytes, "UTF-8");
         }
         catch (Exception e)

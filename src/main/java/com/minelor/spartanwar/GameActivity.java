@@ -56,7 +56,7 @@ import com.minelor.spartanwar.utils.video.VideoEngine;
 import com.minelor.spartanwar.utils.view.MyRelativeLayout;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyLog;
-import com.evtelin.ConversionTracker;
+import com.evtelin.Tracker;
 import com.vendor.sdk.session.SessionAgent;
 
 import java.io.File;
@@ -157,7 +157,7 @@ public class GameActivity extends Activity
 		{
 			gamePaused = false;
 			NotificationUtils.cancelAllNotifications();
-			glView.resumeRendering();
+			glView.onResume();
 			CommonUtils.resumeLua();
 			this.applyAccelerometerState(true);
 		}
@@ -173,7 +173,7 @@ public class GameActivity extends Activity
 		{
 			gamePaused = true;
 			CommonUtils.pauseLua();
-			glView.pauseRendering();
+			glView.onPause();
 			this.applyAccelerometerState(false);
 			NotificationUtils.startLocalService();
 		}
@@ -260,11 +260,11 @@ public class GameActivity extends Activity
 	 */
 	private void initAnalytics()
 	{
-		ConversionTracker.setKey(trackingKey);
-		ConversionTracker.setCurrencyCode("USD");
-		ConversionTracker.sendTracking(currentActivity.getApplicationContext());
-		ConversionTracker.sendTrackingEvent(GameActivity.currentActivity.getApplicationContext(), "registration","");
-		ConversionTracker.sendTrackingEvent(GameActivity.currentActivity.getApplicationContext(), "launch", "");
+		Tracker.setKey(trackingKey);
+		Tracker.setCurrencyCode("USD");
+		Tracker.sendTracking(currentActivity.getApplicationContext());
+		Tracker.sendTrackingEvent(GameActivity.currentActivity.getApplicationContext(), "registration","");
+		Tracker.sendTrackingEvent(GameActivity.currentActivity.getApplicationContext(), "launch", "");
 
 	}
 
@@ -628,7 +628,7 @@ public class GameActivity extends Activity
 		AudioEngine.init();
 		TextInput.init();
 		DatabaseUtils.init();
-		StoreUtils.init();
+		StoreUtils.setup();
 		SocialUtils.initialize();
 	}
 
@@ -708,7 +708,7 @@ public class GameActivity extends Activity
 
 			if (resultCode == RESULT_CANCELED)
 			{
-				GameActivity.currentActivity.glView.runOnGLThread(new ActivityResultTask(this));	
+				GameActivity.currentActivity.glView.queueEvent(new ActivityResultTask(this));	
 			}
 
 			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);

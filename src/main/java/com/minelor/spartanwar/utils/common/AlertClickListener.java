@@ -19,6 +19,6 @@ class AlertClickListener implements DialogInterface.OnClickListener {
 		GameDialog dlg = (GameDialog) dialog;
 		final int button = dlg.getClickedButton();
 		GameActivity.currentActivity.glView
-				.queueGlEvent(new AlertButtonRunnable(this, button));
+				.queueEvent(new AlertButtonRunnable(this, button));
 	}
 }

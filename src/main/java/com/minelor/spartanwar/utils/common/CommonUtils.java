@@ -56,7 +56,7 @@ public class CommonUtils {
 
 	public static void addFlurryError(String errId, String errMsg,
 			String errStr) {
-		com.minelor.spartanwar.utils.system.AppLog.debug(
+		com.minelor.spartanwar.utils.system.AppLog.logDebug(
 				"CommonUtils",
 				String.format(
 						"addFlurryError, errorId: %s, message: %s, errorStr: %s",
@@ -74,7 +74,7 @@ public class CommonUtils {
 	}
 
 	public static void resumeLua() {
-		GameActivity.currentActivity.glView.queueGlEvent(new ResumeLuaRunnable());
+		GameActivity.currentActivity.glView.queueEvent(new ResumeLuaRunnable());
 	}
 
 	public native static void callLuaHandleWebViewURL(String url);
@@ -111,7 +111,7 @@ public class CommonUtils {
 	}
 
 	public static void pauseLua() {
-		GameActivity.currentActivity.glView.queueGlEvent(new LuaPauseRunnable());
+		GameActivity.currentActivity.glView.queueEvent(new LuaPauseRunnable());
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class CommonUtils {
 		luaResult = false;
 		luaDone = false;
 		GameActivity.currentActivity.glView
-				.queueGlEvent(new LuaBackPressedRunnable());
+				.queueEvent(new LuaBackPressedRunnable());
 
 		synchronized (luaLock) {
 			while (!luaDone) {
@@ -167,7 +167,7 @@ public class CommonUtils {
 	}
 
 	public static void onLuaUiEvent() {
-		GameActivity.currentActivity.glView.queueGlEvent(new LuaUiEventRunnable());
+		GameActivity.currentActivity.glView.queueEvent(new LuaUiEventRunnable());
 	}
 
 	public static String getAndroidId() {
@@ -206,7 +206,7 @@ public class CommonUtils {
 		// Scales 6 pixels at 132 dpi to the screen's vertical dpi. For example, 264 dpi gives 12
 		// pixels and 160 dpi gives 7, since the fraction is truncated.
 		int pixes = (int) ((metrics.ydpi * 6) / 132);
-		com.minelor.spartanwar.utils.system.AppLog.debug("CommonUtils",
+		com.minelor.spartanwar.utils.system.AppLog.logDebug("CommonUtils",
 				String.format("x.dpi: %f, y.dpi: %f, dragPixes: %d",
 						metrics.xdpi, metrics.ydpi, pixes));
 		return pixes;
@@ -319,12 +319,12 @@ public class CommonUtils {
 	}
 
 	public static void onGameLoadingFinished() {
-		com.minelor.spartanwar.utils.system.AppLog.debug("CommonUtils", "onGameLoadingFinished");
+		com.minelor.spartanwar.utils.system.AppLog.logDebug("CommonUtils", "onGameLoadingFinished");
 		runOnUiThread(new GameLoadedRunnable());
 	}
 
 	public static void onLoginSuccess() {
-		com.minelor.spartanwar.utils.system.AppLog.debug("CommonUtils", "onLoginSuccess");
+		com.minelor.spartanwar.utils.system.AppLog.logDebug("CommonUtils", "onLoginSuccess");
 		com.minelor.spartanwar.google.gcm.GcmHelper.register(GameActivity.currentActivity);
 	}
 
@@ -353,7 +353,7 @@ public class CommonUtils {
 	 */
 	public static void setLocale(Activity activity, String lang) {
 		if (lang.equals(DataUtils.getUserLanguage())) {
-			com.minelor.spartanwar.utils.system.AppLog.warn("CommonUtils", String.format(
+			com.minelor.spartanwar.utils.system.AppLog.logWarning("CommonUtils", String.format(
 					"Already set to language: %s, do nothing", lang));
 			return;
 		}
@@ -365,7 +365,7 @@ public class CommonUtils {
 	 * Codes coming from Lua are mapped first, so "jp" is stored as "ja" and unknown codes as "en".
 	 */
 	public static void setLocale(String lang) {
-		com.minelor.spartanwar.utils.system.AppLog.info("CommonUtils", "from lua set language: " + lang);
+		com.minelor.spartanwar.utils.system.AppLog.logDebug("CommonUtils", "from lua set language: " + lang);
 		Activity activity = GameActivity.currentActivity;
 		setLocale(activity, LocaleUtils.toLocaleCode(lang));
 	}

@@ -267,7 +267,7 @@ public class DataUtils {
 				file.delete();
 			}
 		} else {
-			com.minelor.spartanwar.utils.system.AppLog.debug("DataUtils",
+			com.minelor.spartanwar.utils.system.AppLog.logDebug("DataUtils",
 					"delete file does not exist: " + path);
 		}
 	}

@@ -14,7 +14,7 @@ import android.text.Spanned;
 import com.google.android.gcm.GCMRegistrar;
 import com.minelor.spartanwar.GameActivity;
 import com.minelor.spartanwar.R;
-import com.minelor.spartanwar.utils.config.AppConfigs;
+import com.minelor.spartanwar.utils.data.DataUtils;
 import com.minelor.spartanwar.utils.system.AppLog;
 import com.minelor.spartanwar.utils.tuple.Triple;
 import com.minelor.spartanwar.utils.tuple.Tuples;
@@ -68,7 +68,7 @@ public class NotificationUtils {
 	}
 	
 	public static void postRegisterGcm(String registrationId) {
-		GameActivity.currentActivity.glView.queueTask(new RegisterGcmTask(registrationId));
+		GameActivity.currentActivity.glView.queueEvent(new RegisterGcmTask(registrationId));
 	}
 	
 	private static void removePush(String content, int identity) {
@@ -151,7 +151,7 @@ public class NotificationUtils {
 	
 	public static Intent buildServiceIntent() {
 		Intent intent = null;
-		if (!pendingPushes.isEmpty() && (AppConfigs.getPrefs().getBoolean("BUILD", false) || AppConfigs.getPrefs().getBoolean("COMBAT", false))){
+		if (!pendingPushes.isEmpty() && (DataUtils.getPrefs().getBoolean("BUILD", false) || DataUtils.getPrefs().getBoolean("COMBAT", false))){
 			String[] contents = new String[pendingPushes.size()];		
 			long[] times = new long[pendingPushes.size()];			
 			Iterator<Triple<String, Long,Integer>> itor = pendingPushes.iterator();	
@@ -198,7 +198,7 @@ public class NotificationUtils {
 	}
 	
 	public static void release() {
-		GameActivity.currentActivity.glView.queueTask(new ReleaseJniTask());
+		GameActivity.currentActivity.glView.queueEvent(new ReleaseJniTask());
 		if(pendingPushes.size() > 0) {
 			pendingPushes.clear();
 		}
@@ -209,9 +209,9 @@ public class NotificationUtils {
 	{
 		AppLog.logDebugChunked("NotificationUtils", String.format("setLocalPushSwitch, type: %s, enabled: %s", type, enable));
 		if(type.equals("BUILD") ) {			
-			AppConfigs.putBoolean("BUILD", enable);
+			DataUtils.putBoolean("BUILD", enable);
 		} else if(type.equals("COMBAT")) {			
-			AppConfigs.putBoolean("COMBAT",enable);
+			DataUtils.putBoolean("COMBAT",enable);
 		}
 	}
 }

@@ -13,7 +13,7 @@ final class PurchaseFinishedListener implements OnPurchaseFinishedListener {
 		AppLog.logDebug("StoreUtils", "Purchase finished: " + result + ", purchase: " + purchase);
 		if (result.isFailure()) {
 			AppLog.logError("StoreUtils", String.format("Purchase failed, error info: %s", result.getMessage()));
-			GameActivity.currentActivity.gameView.runOnGLThread(new PurchaseFailedRunnable(this));
+			GameActivity.currentActivity.glView.queueEvent(new PurchaseFailedRunnable(this));
 			return;
 		}
 		if (!StoreUtils.checkPurchasePayload(purchase)) {
@@ -24,6 +24,6 @@ final class PurchaseFinishedListener implements OnPurchaseFinishedListener {
 		// Purchased successfully
 		StoreUtils.inventory.addPurchase(purchase);
 		GameActivity.currentActivity.showDialog(7);
-		GameActivity.currentActivity.gameView.runOnGLThread(new PurchaseVerifyRunnable(this, purchase));
+		GameActivity.currentActivity.glView.queueEvent(new PurchaseVerifyRunnable(this, purchase));
 	}
 }

@@ -20,8 +20,8 @@ final class PurchaseRunnable implements Runnable {
 					developerPayload);
 
 		} catch (Exception e) {
-			GameActivity.currentActivity.gameView
-					.runOnGLThread(new StopLoadingRunnable(this));
+			GameActivity.currentActivity.glView
+					.queueEvent(new StopLoadingRunnable(this));
 			AppLog.logException("StoreUtils", e);
 		}
 	}

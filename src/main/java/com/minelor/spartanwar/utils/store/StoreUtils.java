@@ -3,7 +3,7 @@ package com.minelor.spartanwar.utils.store;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.minelor.ge.evolved.R;
+import com.minelor.spartanwar.R;
 import com.minelor.spartanwar.GameActivity;
 import com.minelor.spartanwar.google.billing.util.BillingHelper;
 import com.minelor.spartanwar.google.billing.util.OnConsumeFinishedListener;
@@ -13,7 +13,7 @@ import com.minelor.spartanwar.google.billing.util.QueryInventoryFinishedListener
 import com.minelor.spartanwar.google.billing.util.model.Inventory;
 import com.minelor.spartanwar.google.billing.util.model.SkuDetails;
 import com.minelor.spartanwar.utils.system.AppLog;
-import com.evtelin.EventTracker;
+import com.evtelin.Tracker;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class StoreUtils {
         purchaseListener = null;
         inventoryListener = null;
         consumeListener = null;
-        GameActivity.currentActivity.gameView.runOnGLThread(new ReleaseJniRunnable());
+        GameActivity.currentActivity.glView.queueEvent(new ReleaseJniRunnable());
     }
 
     static boolean checkPurchasePayload(Purchase order) {
@@ -142,14 +142,14 @@ public class StoreUtils {
     static void trackPurchase(final Purchase order) {
         if (order != null) {
             try{
-                String price = getProductPrice(order.getItemId()).substring(1);
+                String price = getProductPrice(order.getSku()).substring(1);
                 float trackPrice = Float.parseFloat(price);
                 AppLog.logDebug("StoreUtils", String.format(
                         "Track purchase event, item: %s, price: %f",
-                        order.getItemId(), trackPrice));
+                        order.getSku(), trackPrice));
                 GameActivity.mobileAppTracker.measureAction("Purchase", trackPrice,"USD");
                 com.AdX.tag.a_2.a(GameActivity.currentActivity, "Sale", String.valueOf(trackPrice), "USD");
-                EventTracker.trackEvent(GameActivity.currentActivity.getApplicationContext(),
+                Tracker.sendTrackingEvent(GameActivity.currentActivity.getApplicationContext(),
                         "Sale", String.valueOf(trackPrice));
             }catch (Exception e){
                 AppLog.logException("StoreUtils", e);

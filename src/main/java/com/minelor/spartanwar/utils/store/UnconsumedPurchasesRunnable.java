@@ -16,7 +16,7 @@ final class UnconsumedPurchasesRunnable implements Runnable {
 	public void run() {
 		for (Purchase pId : (List<Purchase>) pIds) {
 			if (StoreUtils.checkPurchasePayload(pId)) {
-				GameActivity.currentActivity.gameView.runOnGLThread(new UnconsumedPurchaseVerifyRunnable(this, pId));
+				GameActivity.currentActivity.glView.queueEvent(new UnconsumedPurchaseVerifyRunnable(this, pId));
 			}
 		}
 	}

@@ -17,7 +17,7 @@ import android.view.Display;
 import com.minelor.spartanwar.GameActivity;
 import com.minelor.spartanwar.R;
 import com.minelor.spartanwar.utils.data.DataUtils;
-import com.minelor.spartanwar.utils.network.NetUtils;
+import com.minelor.spartanwar.utils.network.SecurityUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -109,7 +109,7 @@ public class DeviceInfo {
 		if (android.os.Build.VERSION.SDK_INT > 8) {
 			serialNumber = Build.SERIAL;
 		}
-		return NetUtils.md5Encode(androidId + serialNumber);
+		return SecurityUtils.md5(androidId + serialNumber);
 	}
 
 	private void collectMemoryInfo() {
@@ -203,7 +203,7 @@ public class DeviceInfo {
                     sha1.update(sig.toByteArray());  
                     byte[] digest = sha1.digest();  
                     String s = new String(digest, "UTF-8");
-                    keyHash = NetUtils.md5Encode(s);
+                    keyHash = SecurityUtils.md5(s);
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {
