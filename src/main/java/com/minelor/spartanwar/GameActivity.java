@@ -505,6 +505,8 @@ public class GameActivity extends Activity
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// Keeps the screen on while data loads. The lock is released in startGame.
 		wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "MyWakeTag");
+		// onResume acquires again while wakeLockHeld, so one release must let the lock go.
+		wakeLock.setReferenceCounted(false);
 		this.acquireWakeLock();
 
 		DataUtils.init();
