@@ -25,6 +25,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -32,12 +36,19 @@ import java.util.concurrent.TimeUnit;
  * The host's part, shared by the start example and the tests: a phone with its storage mounted,
  * Google Services Framework installed and Google Play's billing service bound (the stand-in), and
  * the device's showDialog, which calls onCreateDialog(int, Bundle) (DeviceActivity, registered in
- * robolectric.properties).
+ * robolectric.properties). The storage card is one folder for the whole run, emptied for each
+ * phone, as DataUtils keeps its path in a static field.
  */
 public final class Host {
 	public static PlayBillingStandIn billing;
+	private static Path storage;
 
-	public static void setUpPhone() {
+	public static void setUpPhone() throws IOException {
+		if (storage == null) {
+			storage = Files.createTempDirectory("storage-card");
+		}
+		empty(storage.toFile());
+		ShadowEnvironment.setExternalStorageDirectory(storage);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		billing = new PlayBillingStandIn(app);
@@ -49,6 +60,15 @@ public final class Host {
 		shadowOf(app.getPackageManager()).installPackage(gsf);
 	}
 
+	private static void empty(File folder) {
+		for (File file : folder.listFiles()) {
+			if (file.isDirectory()) {
+				empty(file);
+			}
+			file.delete();
+		}
+	}
+
 	/**
 	 * Launches GameActivity through create, start and resume, then runs the main looper until
 	 * startGame has run or a dialog has stopped the start.
@@ -56,9 +76,8 @@ public final class Host {
 	public static ActivityController<GameActivity> launch() throws InterruptedException {
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).create().start().resume();
 		GameActivity activity = controller.get();
-		long end = System.currentTimeMillis() + 20000;
-		while (activity.glView == null && !activity.isFinishing() && shadowOf(activity).getLastShownDialogId() == null
-				&& System.currentTimeMillis() < end) {
+		for (int i = 0; i < 2000 && activity.glView == null && !activity.isFinishing()
+				&& shadowOf(activity).getLastShownDialogId() == null; i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
@@ -97,10 +116,17 @@ public final class Host {
 	public static class DeviceActivity extends ShadowActivity {
 		@RealObject
 		Activity realActivity;
+		Integer lastShownDialogId = null;
 
 		@Implementation
 		protected boolean showDialog(int id, Bundle args) {
+			lastShownDialogId = id;
 			return reflector(FrameworkActivity.class, realActivity).showDialog(id, args);
+		}
+
+		@Override
+		public Integer getLastShownDialogId() {
+			return lastShownDialogId;
 		}
 	}
 
