@@ -55,10 +55,11 @@ public final class GCMRegistrar {
     }
 
     /**
-     * A new id is not yet on the app's server.
+     * The on-server flag is left to the application: on an unregistration it still tells whether
+     * the old id had reached the server.
      */
     static void setRegistrationId(Context context, String regId) {
-        prefs(context).edit().putString("regId", regId).putBoolean("onServer", false).commit();
+        prefs(context).edit().putString("regId", regId).commit();
     }
 
     public static boolean isRegisteredOnServer(Context context) {
