@@ -13,7 +13,7 @@ final class ConsumeFinishedListener implements OnConsumeFinishedListener {
 		if (result.isSuccess()) {
 			AppLog.logDebug("StoreUtils", "Consumption successful. Provisioning.");
 			StoreUtils.inventory.erasePurchase(purchase.getSku());
-			if (!StoreUtils.testOrderIds.contains(purchase.getSku())) {
+			if (!StoreUtils.testOrderIds.remove(purchase.getSku())) {
 				StoreUtils.trackPurchase(purchase);
 
 			} else {
