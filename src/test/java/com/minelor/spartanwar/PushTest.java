@@ -51,7 +51,7 @@ public class PushTest {
 	Application app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Engine.calls.clear();
 		Host.setUpPhone();
 		app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ public class StoreTest {
 	GameActivity activity;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Engine.calls.clear();
 		Host.setUpPhone();
 		Host.billing.addProduct(SKU, "$0.99");

@@ -31,7 +31,7 @@ final class ConsumeTask implements Runnable {
 					? "Successfully consumed " + purchase.getSku() : "Error consuming " + purchase.getSku());
 		} catch (Exception e) {
 			AppLog.logException("BillingHelper", e);
-			result = new BillingResult(BillingHelper.ERROR_REMOTE, "Error consuming " + purchase.getSku() + ": " + e);
+			result = new BillingResult(BillingHelper.ERROR_REMOTE, "Error consuming purchase: " + e);
 		}
 		helper.mainHandler.post(this);
 	}
