@@ -2,7 +2,9 @@ package com.minelor.spartanwar;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,11 +30,13 @@ public class StartExample {
 					+ (dialog instanceof AlertDialog ? org.robolectric.Shadows.shadowOf((AlertDialog) dialog).getTitle() : "")
 					+ " / " + (message == null ? "" : message.getText()) + (dialog.isShowing() ? " (showing)" : " (closed)"));
 		}
-		System.out.println("Root layout background: " + activity.getRootLayout().getBackground());
+		System.out.println("Root layout background: colour " + String.format("#%08X",
+				((ColorDrawable) activity.getRootLayout().getBackground()).getColor()));
 		for (int i = 0; i < activity.getRootLayout().getChildCount(); i++) {
 			View child = activity.getRootLayout().getChildAt(i);
 			System.out.println("Root layout child " + i + ": " + child.getClass().getSimpleName() + " "
-					+ child.getWidth() + "x" + child.getHeight() + ", background " + child.getBackground());
+					+ (child.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT ? "filling the layout" : "")
+					+ ", background " + child.getBackground());
 		}
 	}
 }
