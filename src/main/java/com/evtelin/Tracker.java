@@ -8,7 +8,6 @@ import com.evtelin.cache.CachedRequest;
 import com.evtelin.cache.RequestCache;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -113,12 +112,8 @@ public class Tracker {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("tracking server answered " + code);
             }
-            InputStream in = connection.getInputStream();
-            byte[] body = new byte[in.available()];
-            in.read(body);
-            in.close();
             if (listener != null) {
-                listener.onResult(new String(body, "UTF-8"));
+                listener.onResult(connection.getResponseMessage());
             }
         } finally {
             connection.disconnect();
