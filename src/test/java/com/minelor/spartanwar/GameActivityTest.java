@@ -72,6 +72,8 @@ public class GameActivityTest {
 		assertNotNull(activity.glView.getBackground());
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertNull(activity.glView.getBackground());
+		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+		assertEquals("logging off", ShadowLog.getLogsForTag("TapjoyLog").get(1).msg);
 	}
 
 	@Test
