@@ -50,12 +50,13 @@ public class RequestCache {
      */
     public synchronized List<CachedRequest> getCachedRequests(Context context) {
         List<CachedRequest> requests = new ArrayList<CachedRequest>();
-        String[] names = getCacheDir(context).list();
+        File dir = getCacheDir(context);
+        String[] names = dir.list();
         Arrays.sort(names);
         for (String name : names) {
             try {
                 BufferedReader in = new BufferedReader(new InputStreamReader(
-                        new FileInputStream(new File(getCacheDir(context), name)), "UTF-8"));
+                        new FileInputStream(new File(dir, name)), "UTF-8"));
                 String version = in.readLine();
                 String url = in.readLine();
                 String postData = in.readLine();
