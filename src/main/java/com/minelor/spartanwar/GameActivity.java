@@ -202,17 +202,21 @@ public class GameActivity extends Activity
 		sensorManager = null;
 		accelerometer = null;
 		GCMServerUtils.release();
-		ExtHttpConnection.release();
-		VideoEngine.release();
-		AudioEngine.release();
-		TextInput.release();
-		DeviceInfo.release();
 		DataUtils.release();
-		CommonUtils.onLuaUiEvent();
-		DatabaseUtils.release();
-		NetUtils.release();
-		NotificationUtils.release();
-		StoreUtils.release();
+		// Engines are released only once the game view exists: startGame set them up.
+		if (this.glView != null)
+		{
+			ExtHttpConnection.release();
+			VideoEngine.release();
+			AudioEngine.release();
+			TextInput.release();
+			DeviceInfo.release();
+			CommonUtils.onLuaUiEvent();
+			DatabaseUtils.release();
+			NetUtils.release();
+			NotificationUtils.release();
+			StoreUtils.release();
+		}
 		chartboost.onDestroy(this);
 		
 		chartboost = null;

@@ -88,7 +88,8 @@ public class GameActivityTest {
 	@Test
 	public void storageNotMountedShowsDialog2WhoseButtonExits() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		GameActivity activity = Host.launch().get();
+		ActivityController<GameActivity> controller = Host.launch();
+		GameActivity activity = controller.get();
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.StorageUnavailable), message(dialog));
@@ -96,6 +97,8 @@ public class GameActivityTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test

@@ -48,6 +48,10 @@ public final class Host {
 			storage = Files.createTempDirectory("storage-card");
 		}
 		empty(storage.toFile());
+		// A destroy ends the process, so a device would load GameActivity anew with its handler.
+		if (GameActivity.mainHandler == null) {
+			GameActivity.mainHandler = new GameHandler();
+		}
 		ShadowEnvironment.setExternalStorageDirectory(storage);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
