@@ -145,7 +145,8 @@ public class GCMIntentService extends GCMBaseIntentService
     {
         AppLog.logError("GCMIntentService", "Received error: " + errorId);
 
-        if (!suppressErrors)
+        // Without a game (the service started the process) there is no screen for the dialogs.
+        if (!suppressErrors && GameActivity.currentActivity != null)
         {
             if ("ACCOUNT_MISSING".equals(errorId))
             {

@@ -225,10 +225,11 @@ public class GameActivityTest {
 	public void uncaughtExceptionIsLoggedAndEndsTheProcess() {
 		GameApplication app = (GameApplication) RuntimeEnvironment.getApplication();
 		Thread.setDefaultUncaughtExceptionHandler(new RethrowingHandler());
+		app.onCreate();
 		try {
 			app.uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
 		} catch (IllegalStateException expected) {
-			// the default handler took it over
+			// the handler that was the default before the game's took it over
 		}
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		assertTrue(ShadowLog.getLogsForTag("GameApplication").get(0).msg.contains("crash"));

@@ -145,6 +145,14 @@ public class PushTest {
 
 	@Test
 	public void gcmErrorsShowDialogsEightAndNineWithRetryAndQuit() throws Exception {
+		// an error that starts the process finds no game, and shows nothing
+		GameActivity.currentActivity = null;
+		GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+		service.onError(service, "AUTHENTICATION_FAILED");
+		service.onError(service, "ACCOUNT_MISSING");
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
 		GameActivity activity = launch().get();
 		deliver(registration("error", "ACCOUNT_MISSING"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

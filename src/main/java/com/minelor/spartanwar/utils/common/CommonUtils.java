@@ -119,6 +119,7 @@ public class CommonUtils {
 	 */
 	public static void destroyWebview() {
 		android.util.Log.d("CommonUtils", "destroyWebview");
+		webviewDone = false;
 		GameActivity.currentActivity.runOnUiThread(new DestroyWebviewRunnable());
 		synchronized (lock) {
 			while (!webviewDone) {
@@ -234,6 +235,7 @@ public class CommonUtils {
 
 	public static void hideWebview(boolean hidden) {
 		android.util.Log.d("CommonUtils", "hideWebview");
+		webviewDone = false;
 		GameActivity.currentActivity.runOnUiThread(new HideWebviewRunnable(
 				hidden));
 		synchronized (lock) {
@@ -305,6 +307,7 @@ public class CommonUtils {
 
 	public static void moveWebview(int x, int y) {
 		android.util.Log.d("CommonUtils", "moveWebview");
+		webviewDone = false;
 		GameActivity.currentActivity.runOnUiThread(new MoveWebviewRunnable(x,
 				y));
 		synchronized (lock) {
@@ -337,7 +340,7 @@ public class CommonUtils {
 	public static boolean sendMail(String recipients, String subject,
 			String content) {
 		final Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { recipients });
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, content);

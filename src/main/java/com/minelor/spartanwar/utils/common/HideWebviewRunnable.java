@@ -11,9 +11,11 @@ final class HideWebviewRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Runs on the UI thread while holding CommonUtils.lock.
+		// Runs on the UI thread while holding CommonUtils.lock, then wakes the waiting caller.
 		synchronized (CommonUtils.lock) {
 			WebViewManager.hide(hidden);
+			CommonUtils.webviewDone = true;
+			CommonUtils.lock.notify();
 		}
 	}
 }

@@ -13,9 +13,11 @@ final class MoveWebviewRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Runs on the UI thread while holding CommonUtils.lock.
+		// Runs on the UI thread while holding CommonUtils.lock, then wakes the waiting caller.
 		synchronized (CommonUtils.lock) {
 			WebViewManager.move(x, y);
+			CommonUtils.webviewDone = true;
+			CommonUtils.lock.notify();
 		}
 	}
 }

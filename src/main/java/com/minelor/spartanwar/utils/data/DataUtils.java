@@ -129,55 +129,59 @@ public class DataUtils {
 		ZipInputStream zis = new ZipInputStream(bis);
 		ZipEntry ze;
 		byte[] buffer = new byte[BUFFER];
-		while ((ze = zis.getNextEntry()) != null) {
-			if (ze.isDirectory()) {
-				String path = location + File.separator + ze.getName();
-				File unzipFile = new File(path);
-				// A skipped entry adds nothing to total, so on a partial re-run the progress never
-				// reaches 100.
-				if (!enforce && unzipFile.exists()) {
-					continue;
-				}
+		try {
+			while ((ze = zis.getNextEntry()) != null) {
+				if (ze.isDirectory()) {
+					String path = location + File.separator + ze.getName();
+					File unzipFile = new File(path);
+					// A skipped entry adds nothing to total, so on a partial re-run the progress never
+					// reaches 100.
+					if (!enforce && unzipFile.exists()) {
+						continue;
+					}
 
-				unzipFile.mkdir();
-			} else {
-				String path = location + File.separator + ze.getName();
-				File unzipFile = new File(path);
-				if (!enforce && unzipFile.exists()) {
-					continue;
-				}
+					unzipFile.mkdir();
+				} else {
+					String path = location + File.separator + ze.getName();
+					File unzipFile = new File(path);
+					if (!enforce && unzipFile.exists()) {
+						continue;
+					}
 
-				unzipFile.createNewFile();
-				FileOutputStream fout = new FileOutputStream(unzipFile);
-				CheckedOutputStream cos = new CheckedOutputStream(fout,
-						new Adler32());
-				BufferedOutputStream bout = new BufferedOutputStream(cos);
-				// read returns -1 at the end of the current entry, not the end of the zip, so this
-				// loop copies exactly one entry.
-				while ((size = zis.read(buffer)) > 0) {
-					bout.write(buffer, 0, size);
-					total += size;
-					// progress is measured against the fixed total size of the packed data
-					currentProgress = (int) ((total * 100) / (float) ((float) 5.43099E7));
-					// Sends a message only when the whole percent changes, so there are at most
-					// about 100 messages per run. The percent is passed in arg1.
-					if (lastProgress != currentProgress) {
-						Message msg = GameActivity.mainHandler
-								.obtainMessage(1002, currentProgress, 0);
-						GameActivity.mainHandler.sendMessage(msg);
+					unzipFile.createNewFile();
+					FileOutputStream fout = new FileOutputStream(unzipFile);
+					CheckedOutputStream cos = new CheckedOutputStream(fout,
+							new Adler32());
+					BufferedOutputStream bout = new BufferedOutputStream(cos);
+					try {
+						// read returns -1 at the end of the current entry, not the end of the zip, so this
+						// loop copies exactly one entry.
+						while ((size = zis.read(buffer)) > 0) {
+							bout.write(buffer, 0, size);
+							total += size;
+							// progress is measured against the fixed total size of the packed data
+							currentProgress = (int) ((total * 100) / (float) ((float) 5.43099E7));
+							// Sends a message only when the whole percent changes, so there are at most
+							// about 100 messages per run. The percent is passed in arg1.
+							if (lastProgress != currentProgress) {
+								Message msg = GameActivity.mainHandler
+										.obtainMessage(1002, currentProgress, 0);
+								GameActivity.mainHandler.sendMessage(msg);
 
-						lastProgress = currentProgress;
+								lastProgress = currentProgress;
+							}
+						}
+					} finally {
+						// Closing flushes the buffered bytes for this file; zis stays open for the next
+						// entry.
+						bout.close();
 					}
 				}
-
-				// Closing flushes the buffered bytes for this file; zis stays open for the next
-				// entry.
-				bout.close();
 			}
+		} finally {
+			// Closes the whole input chain, down to the asset stream.
+			zis.close();
 		}
-
-		// Closes the whole input chain, down to the asset stream.
-		zis.close();
 	}
 
 	private static void doNothing(String path) {

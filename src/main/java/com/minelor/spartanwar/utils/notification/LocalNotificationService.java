@@ -100,6 +100,11 @@ public class LocalNotificationService extends Service {
 		} else {
 			String[] contents = intent.getStringArrayExtra("NOTIFICATION_CONTENTS");
 			long[] timings = intent.getLongArrayExtra("NOTIFICATION_TIMES");
+			// A new batch replaces the one still pending.
+			if(null != timer) {
+				timer.cancel();
+			}
+			lastFireTime = 0;
 			timer = new Timer("LocalNotificationService Timer", true);
 			for (int i = 0; i < contents.length; i++) {
 				final long tm = timings[i];

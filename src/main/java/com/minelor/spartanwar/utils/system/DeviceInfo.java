@@ -409,11 +409,12 @@ public class DeviceInfo {
 	 */
 	private long readCpuMaxFreq() {
 		String result = "";
+		Process process = null;
 		try {
 			String[] args = { "/system/bin/cat",
 					"/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq" };
 			ProcessBuilder cmd = new ProcessBuilder(args);
-			Process process = cmd.start();
+			process = cmd.start();
 			InputStream in = process.getInputStream();
 			byte[] re = new byte[24];
 			// Reads in 24-byte blocks and concatenates them. The trim() below strips the trailing
@@ -425,6 +426,11 @@ public class DeviceInfo {
 		} catch (IOException e) {
 			AppLog.logException("DeviceInfo", e);
 			result = "";
+		} finally {
+			// Ends the child and closes its three streams.
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		if (result.equals("")) {

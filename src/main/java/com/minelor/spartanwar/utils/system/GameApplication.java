@@ -9,6 +9,8 @@ import com.minelor.spartanwar.utils.common.CommonUtils;
 public class GameApplication extends Application implements
 		Thread.UncaughtExceptionHandler {
 
+	private Thread.UncaughtExceptionHandler defaultHandler;
+
 	@Override
 	public void onConfigurationChanged(Configuration config) {
 		super.onConfigurationChanged(config);
@@ -24,7 +26,9 @@ public class GameApplication extends Application implements
 			e.printStackTrace();
 		}
 		super.onCreate();
-		// From here on, every thread's uncaught exception reaches uncaughtException below.
+		// From here on, every thread's uncaught exception reaches uncaughtException below, which
+		// hands it on to the handler that was the default before.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
@@ -54,8 +58,6 @@ public class GameApplication extends Application implements
 							"Application crashed on thread: %s\nwith uncaught exception: %s",
 							t.getName(), Log.getStackTraceString(e)));
 			CommonUtils.killApp();
-			Thread.UncaughtExceptionHandler defaultHandler = Thread
-					.getDefaultUncaughtExceptionHandler();
 			defaultHandler.uncaughtException(t, e);
 			System.exit(10);
 		} else {
