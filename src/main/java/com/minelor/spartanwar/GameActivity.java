@@ -32,6 +32,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.ViewGroup;
 
+import com.AdX.tag.AdXConnect;
 import com.chartboost.sdk.Chartboost;
 import com.facebook.AppEventsLogger;
 import com.facebook.Session;
@@ -252,7 +253,7 @@ public class GameActivity extends Activity
 	// AdX
 	private void initAdTracking()
 	{
-		com.AdX.tag.a_2.a(getApplicationContext(), false, 0);
+		AdXConnect.getAdXConnectInstance(getApplicationContext(), false, 0);
 	}
 	private void loadTrackingKey()
 	{
@@ -893,8 +894,8 @@ public class GameActivity extends Activity
 		AppEventsLogger.activateApp(this);
 		// AdX
 		Log.d("GameActivity", "AD-X start to track event");
-		com.AdX.tag.a_2.a(getApplicationContext(),"open","","");
-		com.AdX.tag.a_2.a(getApplicationContext(),"Launch",         "","");
+		AdXConnect.getAdXConnectEventInstance(getApplicationContext(),"open","","");
+		AdXConnect.getAdXConnectEventInstance(getApplicationContext(),"Launch",         "","");
 
 		super.onStart();
 	}

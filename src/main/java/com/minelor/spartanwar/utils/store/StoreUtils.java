@@ -3,6 +3,7 @@ package com.minelor.spartanwar.utils.store;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.AdX.tag.AdXConnect;
 import com.minelor.spartanwar.R;
 import com.minelor.spartanwar.GameActivity;
 import com.minelor.spartanwar.google.billing.util.BillingHelper;
@@ -148,7 +149,7 @@ public class StoreUtils {
                         "Track purchase event, item: %s, price: %f",
                         order.getSku(), trackPrice));
                 GameActivity.mobileAppTracker.measureAction("Purchase", trackPrice,"USD");
-                com.AdX.tag.a_2.a(GameActivity.currentActivity, "Sale", String.valueOf(trackPrice), "USD");
+                AdXConnect.getAdXConnectEventInstance(GameActivity.currentActivity, "Sale", String.valueOf(trackPrice), "USD");
                 Tracker.sendTrackingEvent(GameActivity.currentActivity.getApplicationContext(),
                         "Sale", String.valueOf(trackPrice));
             }catch (Exception e){
