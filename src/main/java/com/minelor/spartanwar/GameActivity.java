@@ -212,7 +212,7 @@ public class GameActivity extends Activity
 			AudioEngine.release();
 			TextInput.release();
 			DeviceInfo.release();
-			CommonUtils.onLuaUiEvent();
+			CommonUtils.release();
 			DatabaseUtils.release();
 			NetUtils.release();
 			NotificationUtils.release();

@@ -167,8 +167,8 @@ public class CommonUtils {
 		}
 	}
 
-	public static void onLuaUiEvent() {
-		GameActivity.currentActivity.glView.queueEvent(new LuaUiEventRunnable());
+	public static void release() {
+		GameActivity.currentActivity.glView.queueEvent(new ReleaseJniRunnable());
 	}
 
 	public static String getAndroidId() {
