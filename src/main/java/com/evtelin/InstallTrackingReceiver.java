@@ -16,7 +16,7 @@ public class InstallTrackingReceiver extends BroadcastReceiver {
         if (referrer == null) {
             return;
         }
-        Settings2.getInstance().setReferrer(referrer);
+        TrackerSettings.getInstance().setReferrer(referrer);
         context.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE).edit()
                 .putString("referrer", referrer).commit();
     }

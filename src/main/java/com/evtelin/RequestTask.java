@@ -43,7 +43,7 @@ class RequestTask implements Runnable {
             if (context != null) {
 
                 final String referrer =
-                    Settings2.getInstance().getReferrer(context);
+                    TrackerSettings.getInstance().getReferrer(context);
                 // A referrer already present in params takes precedence over the stored one.
                 if (referrer != null &&
                     referrer.length() > 0 &&
@@ -52,11 +52,11 @@ class RequestTask implements Runnable {
                 }
                 SharedPreferences prefs = context.getSharedPreferences("appsflyer-data", 0);
                 firstLaunch= (!"true".equals(prefs.getString("sentSuccessfully", "")));
-                String usingCachedRequest = params.get("eventName");
-                // The flag handed to getCounter is true only when params carries no eventName.
-                boolean cachedRequest = usingCachedRequest == null;
+                String eventName = params.get("eventName");
+                // A request without an event is a launch, which getCounter counts.
+                boolean isLaunch = eventName == null;
 
-                params.put("counter", Integer.toString(Tracker.getCounter(context, cachedRequest)));
+                params.put("counter", Integer.toString(Tracker.getCounter(context, isLaunch)));
             }
 
             // is it the first launch

@@ -62,7 +62,7 @@ public class TrackerTest {
 	@After
 	public void tearDown() {
 		Tracker.setKey("");
-		Settings2.getInstance().setReferrer(null);
+		TrackerSettings.getInstance().setReferrer(null);
 		server.stop(0);
 	}
 

@@ -8,26 +8,25 @@ import java.util.Map;
 /**
  * Process-wide singleton whose fields and value map are not synchronized.
  */
-public class Settings2 {
+public class TrackerSettings {
 
-    private static Settings2 instance = new Settings2();
+    private static TrackerSettings instance = new TrackerSettings();
     private Map<String, String> values = new HashMap<String, String>();
     private boolean started;
     private String referrer;
     private boolean ready;
     private boolean flag;
 
-    private Settings2() {}
+    private TrackerSettings() {}
 
-    public static Settings2 getInstance() {
+    public static TrackerSettings getInstance() {
         return instance;
     }
 
     public String getReferrer(Context context) {
         // An in-memory referrer from setReferrer wins; otherwise the "referrer" entry in the
         // preferences is read, which may be null.
-        String referrerValue = referrer != null ? referrer : context.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE).getString("referrer", null);
-        return referrerValue;
+        return referrer != null ? referrer : context.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE).getString("referrer", null);
     }
 
     public String getValue(String key) {
