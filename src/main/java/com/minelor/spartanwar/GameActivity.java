@@ -15,6 +15,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
@@ -31,6 +32,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.Display;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.AdX.tag.AdXConnect;
 import com.chartboost.sdk.Chartboost;
@@ -604,8 +606,7 @@ public class GameActivity extends Activity
 		// Loading is done, so the screen no longer needs to be held on.
 		this.releaseWakeLock();
 		this.rootLayout.setBackgroundDrawable(null);
-		// -16777216 is 0xFF000000, opaque black as an ARGB color int.
-		this.rootLayout.setBackgroundColor(-16777216);
+		this.rootLayout.setBackgroundColor(Color.BLACK);
 		// The background drawable was detached above, so the recycled bitmaps are no longer drawn.
 		this.scaledBitmap.recycle();
 		this.scaledBitmap = null;
@@ -642,7 +643,7 @@ public class GameActivity extends Activity
 	private void enableHardwareAcceleration()
 	{ 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			getWindow().setFlags(16777216, 16777216);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 	}
 
 	public MyRelativeLayout getRootLayout() { return this.rootLayout; }
