@@ -160,7 +160,7 @@ public class DataUtils {
 							bout.write(buffer, 0, size);
 							total += size;
 							// progress is measured against the fixed total size of the packed data
-							currentProgress = (int) ((total * 100) / (float) ((float) 5.43099E7));
+							currentProgress = (int) ((total * 100) / 5.43099E7f);
 							// Sends a message only when the whole percent changes, so there are at most
 							// about 100 messages per run. The percent is passed in arg1.
 							if (lastProgress != currentProgress) {
@@ -182,9 +182,6 @@ public class DataUtils {
 			// Closes the whole input chain, down to the asset stream.
 			zis.close();
 		}
-	}
-
-	private static void doNothing(String path) {
 	}
 
 	/**
@@ -214,7 +211,6 @@ public class DataUtils {
 		String sdcardPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 		try {
-			doNothing(sdcardPath);
 			String originalDataPathDir = sdcardPath
 					+ "/minelor/galaxy_empire/AppOriginalData/Android";
 			deleteRecursive(originalDataPathDir);
