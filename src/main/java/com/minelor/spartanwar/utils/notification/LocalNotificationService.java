@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.IBinder;
 
 import com.minelor.spartanwar.GameActivity;
@@ -26,16 +27,14 @@ public class LocalNotificationService extends Service {
 	}
 
 	Notification buildNotification(String content, long timestamp) {
-		final int iconResId = R.drawable.icon;
-		Notification n = new Notification(iconResId, content, timestamp);
+		Notification n = new Notification(R.drawable.icon, content, timestamp);
 		n.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
 		n.flags |= Notification.FLAG_SHOW_LIGHTS;
-		n.ledARGB = 0xffff0000;
+		n.ledARGB = Color.RED;
 		n.ledOnMS = 1000;
 		n.ledOffMS = 500;
-		CharSequence notificationText = content;
-		n.setLatestEventInfo(this, notificationTitle, notificationText,
+		n.setLatestEventInfo(this, notificationTitle, content,
 				buildContentIntent());
 		return n;
 	}
@@ -77,7 +76,7 @@ public class LocalNotificationService extends Service {
 	private boolean isValidRequest(Intent intent, int flags) {
 		boolean result = true;
 
-		if(1 == flags) {
+		if(START_FLAG_REDELIVERY == flags) {
 			SharedPreferences sp = getSharedPreferences("spartan_war_config", MODE_PRIVATE );
 			result = sp.getBoolean("BUILD", false) || sp.getBoolean("COMBAT", false);
 		}

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.text.Html;
@@ -19,7 +20,7 @@ import com.minelor.spartanwar.utils.system.AppLog;
 import com.minelor.spartanwar.utils.tuple.Triple;
 import com.minelor.spartanwar.utils.tuple.Tuples;
 
-import java.sql.Date;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -74,7 +75,7 @@ public class NotificationUtils {
 	private static void removePush(String content, int identity) {
 		for(Iterator<Triple<String, Long, Integer>> it = pendingPushes.iterator(); it.hasNext();) {
 			Triple<String, Long, Integer> item = it.next();
-			if(((int)item.third == identity) && item.first.equals(content)) {
+			if((item.third == identity) && item.first.equals(content)) {
 				AppLog.logDebugChunked("NotificationUtils", String.format("remove push object"));
 				it.remove();				
 			}
@@ -85,7 +86,7 @@ public class NotificationUtils {
 		boolean result = false;
 		for(Iterator<Triple<String, Long, Integer>> it = pendingPushes.iterator(); it.hasNext();) {
 			Triple<String, Long, Integer> item = it.next();
-			if(((int)item.third == identity) && timestamp == item.second && item.first.equals(content)){
+			if((item.third == identity) && timestamp == item.second && item.first.equals(content)){
 				AppLog.logDebugChunked("NotificationUtils", String.format("object is exists"));
 				result = true;
 				break;
@@ -125,13 +126,12 @@ public class NotificationUtils {
 		Spanned spannableContent = Html.fromHtml(content);
 		NotificationManager mgr = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		final int iconResId = R.drawable.icon;
-		Notification n = new Notification(iconResId, spannableContent, timestamp);
+		Notification n = new Notification(R.drawable.icon, spannableContent, timestamp);
 		CharSequence contentTitle = context.getString(R.string.app_title_g);
 		n.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
 		n.flags |= Notification.FLAG_SHOW_LIGHTS;
-		n.ledARGB = 0xffff0000;
+		n.ledARGB = Color.RED;
 		n.ledOnMS = 1000;
 		n.ledOffMS = 500;
 		n.setLatestEventInfo(context, contentTitle, spannableContent,
@@ -142,7 +142,7 @@ public class NotificationUtils {
 	private static void removeExpiredPush(String content, long timestamp, int identity) {
 		for(Iterator<Triple<String, Long, Integer>> it = pendingPushes.iterator(); it.hasNext();) {
 			Triple<String, Long, Integer> item = it.next();
-			if(((int)item.third == identity) && timestamp == item.second && item.first.equals(content)) {
+			if((item.third == identity) && timestamp == item.second && item.first.equals(content)) {
 				AppLog.logDebugChunked("NotificationUtils", String.format("remove push object"));
 				it.remove();				
 			}
@@ -159,7 +159,7 @@ public class NotificationUtils {
 			while(itor.hasNext()){
 				Triple<String, Long, Integer> pushItem = itor.next();				
 				contents[i] = pushItem.first;
-				times[i] = (long) pushItem.second;
+				times[i] = pushItem.second;
 				i++;
 			}
 			intent = new Intent(GameActivity.currentActivity, LocalNotificationService.class);
