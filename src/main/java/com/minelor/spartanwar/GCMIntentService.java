@@ -91,7 +91,7 @@ public class GCMIntentService extends GCMBaseIntentService
             AppLog.logDebugChunked("GCMIntentService", String.format(
                     "GCM Receive original_msg:%s, decode_msg: %s, original_url: %s, decode_url: %s, project: %s, needAlert: %s, isGameRunning: %s",
                     message, fullmesg, url, fullurl, project, needAlert,
-                    GameActivity.currentActivity == null ? false : true));
+                    GameActivity.currentActivity != null));
 
             // Only a live, unpaused activity shows the push in-game. The dialog is posted to its
             // UI thread because this callback runs on the service's worker thread.

@@ -141,7 +141,7 @@ public class DeviceInfo {
 				.getWindowManager().getDefaultDisplay();
 		// Orientation is decided by comparing the sides, so the ratio below is always the long
 		// side over the short side, never below 1.
-		boolean bHorizontal = (display.getWidth() > display.getHeight()) ? true : false;
+		boolean bHorizontal = display.getWidth() > display.getHeight();
 		this.screenWidth = display.getWidth();
 		this.screenHeight = display.getHeight();
 
@@ -166,8 +166,8 @@ public class DeviceInfo {
 		}
 
 		// Scales are per axis and can differ: 1280x720 against 1136x640 gives 1.127 and 1.125.
-		widthScale = screenWidth / (float) designWidth;
-		heightScale = screenHeight / (float) designHeight;
+		widthScale = screenWidth / designWidth;
+		heightScale = screenHeight / designHeight;
 
 		AppLog.logVerbose(
 				"DeviceInfo",
@@ -388,15 +388,15 @@ public class DeviceInfo {
 	private long readTotalMemoryKb() {
 		long result = 0;
 		try {
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 2048);
-			String memInfoStr = localBufferedReader.readLine();
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(
+					fileReader, 2048);
+			String memInfoStr = reader.readLine();
 			String keyValuePair = memInfoStr.substring(
 					memInfoStr.indexOf(":") + 1).trim();
 			keyValuePair = keyValuePair.substring(0, keyValuePair.indexOf(" kB"));
 			result = Long.valueOf(keyValuePair);
-			localBufferedReader.close();
+			reader.close();
 		} catch (IOException e) {
 			AppLog.logException("DeviceInfo", e);
 		}

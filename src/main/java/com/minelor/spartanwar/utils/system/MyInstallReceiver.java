@@ -19,7 +19,7 @@ public class MyInstallReceiver extends BroadcastReceiver {
 		AppLog.logDebug(MyInstallReceiver.class.getSimpleName(),
 				"Appflyers Collect Install");
 		// appflyer
-		com.evtelin.InstallTrackingReceiver AppflyersReciver = new com.evtelin.InstallTrackingReceiver();
-		AppflyersReciver.onReceive(context, intent);
+		com.evtelin.InstallTrackingReceiver installTrackingReceiver = new com.evtelin.InstallTrackingReceiver();
+		installTrackingReceiver.onReceive(context, intent);
 	}
 }
