@@ -32,10 +32,8 @@ public class SecurityUtils {
 				key = NetUtils.fuck();
 			}
 
-			byte[] ret = Base64
-					.encodeToString(aesEncrypt(content.getBytes(), key.getBytes(), new byte[16]),Base64.NO_WRAP).getBytes();
-
-			enStr = urlEncode(new String(ret));
+			enStr = urlEncode(Base64
+					.encodeToString(aesEncrypt(content.getBytes(), key.getBytes(), new byte[16]),Base64.NO_WRAP));
 
 			if (enStr.equals("null"))
 				enStr = "";
@@ -51,29 +49,29 @@ public class SecurityUtils {
 		return enStr;
 	}
 
-	public static String decrypt(byte[] ret) {
-		String describe = "";
+	public static String decrypt(byte[] encoded) {
+		String deStr = "";
 		try {
-			byte[] retrun1 = Base64.decode(ret,Base64.DEFAULT);
-			byte[] ret2 = aesDecrypt(retrun1, NetUtils.fuck()
+			byte[] encrypted = Base64.decode(encoded,Base64.DEFAULT);
+			byte[] decrypted = aesDecrypt(encrypted, NetUtils.fuck()
 					.getBytes(), new byte[16]);
-			describe = new String(ret2, "UTF-8");
+			deStr = new String(decrypted, "UTF-8");
 
-			if (describe.equals("null"))
-				describe = "";
+			if (deStr.equals("null"))
+				deStr = "";
 
 		} catch (UnsupportedEncodingException e) {
 			AppLog.logException("SecurityUtils", e);
-			return describe;
+			return deStr;
 		} catch (NullPointerException e) {
 			AppLog.logException("SecurityUtils", e);
-			return describe;
+			return deStr;
 		} catch (Exception e) {
 			AppLog.logException("SecurityUtils", e);
-			return describe;
+			return deStr;
 		}
 
-		return describe;
+		return deStr;
 	}
 
 	public static byte[] aesDecrypt(byte[] data, byte[] key, byte[] iv) {
@@ -177,17 +175,17 @@ public class SecurityUtils {
 			return md5;
 		}
 
-		byte[] digesta = null;
+		byte[] digest = null;
 		try {
-			digesta = md.digest(txt.getBytes("utf-8"));
+			digest = md.digest(txt.getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			AppLog.logException("SecurityUtils", e);
 			return md5;
 		}
 
 		StringBuffer buf = new StringBuffer();
-		for (int i = 0; i < digesta.length; i++) {
-			int b = digesta[i] & 0xff;
+		for (int i = 0; i < digest.length; i++) {
+			int b = digest[i] & 0xff;
 			if (b < 16) {
 				buf.append("0");
 			}
