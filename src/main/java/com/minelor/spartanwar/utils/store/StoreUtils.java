@@ -133,7 +133,7 @@ public class StoreUtils {
                 testOrderIds.add(sku);
             }
             GameActivity.mainHandler.postDelayed(new ConsumePurchaseRunnable(sku), nextPurchaseDelay);
-            // 每次请求的延迟递增100ms
+            // each request waits 100 ms longer than the one before
             nextPurchaseDelay += 100;
         } catch (Exception e) {
             AppLog.logException("StoreUtils", e);
