@@ -253,13 +253,12 @@ public class DataUtils {
 		File file = new File(path);
 		if (file.exists()) {
 			if (file.isDirectory()) {
-				File[] localFiles;
-				localFiles = file.listFiles();
-				if (localFiles.length == 0) {
+				File[] children = file.listFiles();
+				if (children.length == 0) {
 					file.delete();
 				} else {
-					for (int i = 0; i < localFiles.length; i++) {
-						deleteRecursive(localFiles[i].getAbsolutePath());
+					for (int i = 0; i < children.length; i++) {
+						deleteRecursive(children[i].getAbsolutePath());
 					}
 					file.delete();
 				}
